@@ -1,0 +1,125 @@
+package minovex;
+
+import com.telecom.FileHandle;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+
+/**
+Диалоговое окно отображения свойств файла / каталога.
+*/
+public final class PropertiesForm extends Form 
+    implements CommandListener
+{
+    private Display display;
+    private Displayable previous;
+    
+    private String fileName;
+    
+    private Command closeCommand = new Command("Закрыть", Command.CANCEL, 0);
+    private Command saveCommand = new Command("Сохранить", Command.OK, 0);
+    
+    private ChoiceGroup attributesGroup = new ChoiceGroup("Атрибуты:", ChoiceGroup.MULTIPLE,
+        new String[] { "чтение", "запись", "скрытый" }, null);
+    
+    public PropertiesForm(Display display, Displayable previous, String fullName)    {
+        super("Свойства");
+        
+        this.display = display;
+        this.previous = previous;
+        this.fileName = fullName;
+        
+        FileHandle strcon = new FileHandle(fullName);
+            
+        addCommand(closeCommand);
+        addCommand(saveCommand);
+        
+        appendField("Имя:", Item.LAYOUT_LEFT);
+        appendField("  " + fullName, Item.LAYOUT_LEFT);
+        
+        appendField("Тип:", Item.LAYOUT_LEFT);
+
+        boolean isDirectory = false;
+        try{isDirectory = strcon.isDirectory();}catch(Exception ex){}
+        
+        if (isDirectory){
+            try { 
+                appendField("  каталог", Item.LAYOUT_LEFT);
+                appendField("Размер каталога:", Item.LAYOUT_LEFT);
+                long size = strcon.getDirectorySize(true);
+                long kb = size / 1024; // перевод в Кбайты
+                if (kb != 0)
+                    appendField(kb + " Кб", Item.LAYOUT_RIGHT);
+                else    // размер < 1024 байт
+                    appendField(size + " байт", Item.LAYOUT_RIGHT);                
+            } catch (Exception ex){}
+        } else {
+            try { 
+                appendField("  файл", Item.LAYOUT_LEFT);
+                appendField("Размер файла:", Item.LAYOUT_LEFT);
+                long size = strcon.getFileSize();
+                long kb = size / 1024; // перевод в Кбайты
+                
+                if (kb != 0)
+                    appendField(kb + " Кб", Item.LAYOUT_RIGHT);
+                else    // размер < 1024 байт
+                    appendField(size + " байт", Item.LAYOUT_RIGHT);                
+            } catch (Exception ex){}
+            
+            try {
+                // отметить текущие атрибуты
+                boolean[] attr = new boolean[] { strcon.canRead(), strcon.canWrite(), strcon.isHidden() };
+                attributesGroup.setSelectedFlags(attr);
+                append(attributesGroup);
+            } catch (Exception ex){}
+        }
+        appendField("Последнее изменение:", Item.LAYOUT_LEFT);
+        appendField(FileUtils.formatDateTime(strcon.lastModified()), Item.LAYOUT_RIGHT);
+        
+        appendField("\n\nВсего по устройству:\n", Item.LAYOUT_CENTER);
+        
+		try {
+			appendField("Размер:", Item.LAYOUT_LEFT);
+			appendField((strcon.totalSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
+			appendField("Использовано:", Item.LAYOUT_LEFT);
+			appendField((strcon.usedSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
+			appendField("Свободно:", Item.LAYOUT_LEFT);
+			appendField((strcon.freeSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
+		} catch (Exception ex) {}
+
+        setCommandListener(this);
+        
+        display.setCurrent(this);
+    }
+        
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == closeCommand){
+            display.setCurrent(previous);
+        } else if ( command == saveCommand){
+            // сохранить атрибуты
+            FileHandle strcon = new FileHandle(fileName);
+            
+            boolean[] attrs = new boolean[attributesGroup.size()];
+            attributesGroup.getSelectedFlags(attrs);
+            
+            strcon.setReadable(attrs[0]);
+            strcon.setWritable(attrs[1]);
+            strcon.setHidden(attrs[2]);
+            
+            display.setCurrent(previous);
+        }
+
+    }
+    
+    private int appendField(String text, int layout)
+    {
+        int pos = append(text + "\n");
+        get(pos).setLayout(layout);
+        return pos;
+    }
+}

@@ -372,7 +372,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 FileHelper.getFileName(filePath);
 
                 if (FileHelper.getFileType(filePath) == 3) {
-                    ImageViewer imageViewer = ImageViewer.open(this.display, this.fileList, filePath);
+                    PlayerScreen imageViewer = PlayerScreen.open(this.display, this.fileList, filePath);
                     imageViewer.playlist = this.imageFiles;
                     for (int i = 0; i < this.imageFiles.size(); i++) {
                         String imgFile = "" + this.imageFiles.elementAt(i);
@@ -428,7 +428,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
     }
 
     private void openViewer(String fileName) {
-        MediaViewer viewer = new MediaViewer(this.display, this.fileList, fileName);
+        FileEditForm2 viewer = new FileEditForm2(this.display, this.fileList, fileName);
         this.display.setCurrent(viewer);
     }
 

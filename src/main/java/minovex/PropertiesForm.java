@@ -79,7 +79,7 @@ public final class PropertiesForm extends Form
             } catch (Exception ex){}
         }
         appendField("Последнее изменение:", Item.LAYOUT_LEFT);
-        appendField(FileUtils.formatDateTime(strcon.lastModified()), Item.LAYOUT_RIGHT);
+        appendField(FileHelper.formatDateTime(strcon.lastModified()), Item.LAYOUT_RIGHT);
         
         appendField("\n\nВсего по устройству:\n", Item.LAYOUT_CENTER);
         

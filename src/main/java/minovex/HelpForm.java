@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-public final class d extends Form 
+public final class HelpForm extends Form 
     implements CommandListener 
 {
     private Display display;
@@ -20,7 +20,7 @@ public final class d extends Form
     
     private static String manualText;
     
-    d(Display display, Displayable previous)
+    HelpForm(Display display, Displayable previous)
     {
         super("Справка");
         
@@ -49,14 +49,14 @@ public final class d extends Form
             manualText = "";
         	try {
 			    InputStream is   
-				    = Class.forName("minovex.d")
+				    = Class.forName("minovex.HelpForm")
 					.getResourceAsStream("/res/manual.txt");
 			    DataInputStream  dis = new DataInputStream (is);
 			    try {
 				    // чтение до конца потока
 				    while (true)
 				    {
-					    manualText += FileUtils.decodeByte(dis.readByte());
+					    manualText += FileHelper.decodeByte(dis.readByte());
 				    }
 			    } catch (EOFException eofe){
 				    is.close();	

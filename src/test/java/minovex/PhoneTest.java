@@ -1,15 +1,23 @@
 package minovex;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +60,9 @@ public abstract class PhoneTest {
         passIntro();
     }
 
-    private void passIntro() {
+    private void passIntro() throws InterruptedException {
+        waitFor("HelpScreen");
+        key('1');
         waitFor("Phone manager");
     }
 
@@ -64,17 +74,27 @@ public abstract class PhoneTest {
         return display().getCurrent();
     }
 
-    /** Wait until the screen titled so is shown. */
-    protected Displayable waitFor(String title) {
+    /** Wait until the events queued so far are handled. */
+    protected void idle() throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            display().getDisplay().callSerially(done::countDown);
+            done.await(10, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Wait until the screen of that title or class name is shown. */
+    protected Displayable waitFor(String name) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Displayable screen = current();
-            if (screen != null && title.equals(screen.getTitle())) {
+            if (screen != null && (name.equals(screen.getTitle())
+                    || name.equals(screen.getClass().getSimpleName()))) {
                 return screen;
             }
             sleep(20);
         }
-        throw new AssertionError("no screen " + title + ", shown: "
+        throw new AssertionError("no screen " + name + ", shown: "
                 + (current() == null ? null : current().getClass() + " " + current().getTitle()));
     }
 
@@ -90,11 +110,17 @@ public abstract class PhoneTest {
         Displayable screen = current();
         Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
         getCommands.setAccessible(true);
-        Vector commands = (Vector) getCommands.invoke(screen);
+        Vector commands = (Vector) ((Vector) getCommands.invoke(screen)).clone();
+        if (screen instanceof List) {
+            Field select = List.class.getDeclaredField("selCommand");
+            select.setAccessible(true);
+            commands.addElement(select.get(screen));
+        }
         for (int i = 0; i < commands.size(); i++) {
             Command command = (Command) commands.elementAt(i);
-            if (command.getLabel().equals(label)) {
+            if (command != null && command.getLabel().equals(label)) {
                 display().commandAction(command, screen);
+                idle();
                 return;
             }
         }
@@ -127,10 +153,42 @@ public abstract class PhoneTest {
     }
 
     /** Press and release a key, then let the screen handle it. */
-    protected void key(int keyCode) {
+    protected void key(int keyCode) throws InterruptedException {
         display().keyPressed(keyCode);
         display().keyReleased(keyCode);
-        sleep(100);
+        idle();
+    }
+
+    protected static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, RIGHT_SOFT = -7;
+
+    protected Form form() {
+        return (Form) current();
+    }
+
+    /** What a form, list or text box shows, a line an item. */
+    protected static String text(Displayable screen) {
+        if (screen instanceof List) {
+            return items((List) screen);
+        }
+        if (screen instanceof TextBox) {
+            return ((TextBox) screen).getString();
+        }
+        StringBuffer text = new StringBuffer();
+        Form form = (Form) screen;
+        for (int i = 0; i < form.size(); i++) {
+            Item item = form.get(i);
+            text.append(item.getLabel() == null ? "" : item.getLabel())
+                .append(item instanceof StringItem ? ((StringItem) item).getText() : "")
+                .append(item instanceof TextField ? ((TextField) item).getString() : "").append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Choose an item of a browser's menu (Файл, Переход, Навигация). */
+    protected void menu(String menu, String item) throws Exception {
+        command(menu);
+        waitFor(menu);
+        choose(item, "Ok");
     }
 
     protected File file(String path, String text) throws Exception {

@@ -68,14 +68,14 @@ public class PlayerTest extends PhoneTest {
 
     @Test
     public void audioPlaysTheFolderWithVolumeMuteStopAndStart() throws Exception {
-        wav("c/music/a.wav", 3000);
-        wav("c/music/b.wav", 3000);
+        wav("c/music/a.wav", 20000);
+        wav("c/music/b.wav", 20000);
         mp3("c/music/c.mp3");
         file("c/music/notes.txt", "x");
         open("/c/music/", "b.wav");
         waitFor("PlayerScreen");
         assertEquals(Player.STARTED, player().getState());
-        assertEquals(3000000, player().getDuration(), 1000);
+        assertEquals(20000000, player().getDuration(), 1000);
         assertEquals(3, ((Vector) field("playlist")).size());
         key(Canvas.KEY_STAR);
         assertEquals(90, volume().getLevel());
@@ -87,7 +87,7 @@ public class PlayerTest extends PhoneTest {
         assertEquals(Player.STARTED, player().getState());
         key(RIGHT);
         assertEquals("/c/music/c.mp3", playing());
-        assertEquals(2000000, player().getDuration(), 100000);
+        assertEquals(10000000, player().getDuration(), 200000);
         assertTrue(volume().isMuted());
         assertEquals(90, volume().getLevel());
         key(RIGHT);
@@ -101,7 +101,7 @@ public class PlayerTest extends PhoneTest {
 
     @Test
     public void volumeStaysWithinItsLimits() throws Exception {
-        wav("c/a.wav", 3000);
+        wav("c/a.wav", 20000);
         open("/c/", "a.wav");
         waitFor("PlayerScreen");
         key(Canvas.KEY_POUND);
@@ -132,11 +132,12 @@ public class PlayerTest extends PhoneTest {
     @Test
     public void theEndOfAFileStartsTheNext() throws Exception {
         wav("c/a.wav", 300);
-        wav("c/b.wav", 3000);
+        wav("c/b.wav", 20000);
         open("/c/", "a.wav");
         waitFor("PlayerScreen");
         long end = System.currentTimeMillis() + 5000;
-        while (!playing().equals("/c/b.wav") && System.currentTimeMillis() < end) {
+        while (!(playing().equals("/c/b.wav") && player() != null && player().getState() == Player.STARTED)
+                && System.currentTimeMillis() < end) {
             sleep(50);
         }
         assertEquals("/c/b.wav", playing());

@@ -28,17 +28,6 @@ import org.microemu.MIDletBridge;
 
 /** Jobs of the file browser. */
 public class FileBrowserTest extends PhoneTest {
-    private List browse(String path) throws Exception {
-        if (current().getTitle().equals("Phone manager")) {
-            command("Задать папку");
-        } else {
-            menu("Навигация", "Задать папку");
-        }
-        ((TextBox) waitFor("Папка:")).setString(path);
-        command("OK");
-        return (List) waitFor(path);
-    }
-
     private Image icon(String name) throws Exception {
         return (Image) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("minovex.FileHelper").getField(name).get(null);
     }

@@ -191,6 +191,18 @@ public abstract class PhoneTest {
         choose(item, "Ok");
     }
 
+    /** Open a browser at that folder through Задать папку. */
+    protected List browse(String path) throws Exception {
+        if (current().getTitle().equals("Phone manager")) {
+            command("Задать папку");
+        } else {
+            menu("Навигация", "Задать папку");
+        }
+        ((TextBox) waitFor("Папка:")).setString(path);
+        command("OK");
+        return (List) waitFor(path);
+    }
+
     protected File file(String path, String text) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();

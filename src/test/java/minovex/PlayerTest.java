@@ -59,10 +59,7 @@ public class PlayerTest extends PhoneTest {
     }
 
     private void open(String folder, String name) throws Exception {
-        command("Задать папку");
-        ((TextBox) waitFor("Папка:")).setString(folder);
-        command("OK");
-        waitFor(folder);
+        browse(folder);
         choose(name, "Открыть");
     }
 
@@ -174,10 +171,7 @@ public class PlayerTest extends PhoneTest {
     @Test
     public void aVideoThatCannotBeOpenedShowsTheError() throws Exception {
         file("c/gone.mp4", "video data");
-        command("Задать папку");
-        ((TextBox) waitFor("Папка:")).setString("/c/");
-        command("OK");
-        waitFor("/c/");
+        browse("/c/");
         new File(root, "c/gone.mp4").delete();
         choose("gone.mp4", "Открыть");
         assertTrue(((TextBox) waitFor("Ошибка")).getString().startsWith("VideoControl fail"));

@@ -39,8 +39,6 @@ public class FilePlayer implements Player, VolumeControl, VideoControl {
     private int level = 100;
     private boolean muted = false;
     private boolean video;
-    private boolean fullScreen, visible;
-    private Object display;
 
     FilePlayer(String locator) throws MediaException {
         this.locator = locator;
@@ -268,16 +266,14 @@ public class FilePlayer implements Player, VolumeControl, VideoControl {
         return level;
     }
 
+    /** Видео не рисуется: экран остаётся за канвой приложения. */
     public Object initDisplayMode(int mode, Object arg) {
-        display = arg;
         return null;
     }
 
     public void setDisplayFullScreen(boolean fullScreenMode) {
-        fullScreen = fullScreenMode;
     }
 
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 }

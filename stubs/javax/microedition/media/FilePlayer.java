@@ -95,6 +95,7 @@ public class FilePlayer implements Player, VolumeControl, VideoControl {
         check(true);
         if (state == UNREALIZED) {
             duration = readDuration();
+            data = null;
             state = REALIZED;
         }
     }

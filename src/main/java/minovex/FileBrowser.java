@@ -429,7 +429,6 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
 
     private void openViewer(String fileName) {
         FileEditForm2 viewer = new FileEditForm2(this.display, this.fileList, fileName);
-        this.display.setCurrent(viewer);
     }
 
     /** Сортирует записи: папки (оканчивающиеся на /) сверху, файлы снизу. Каждая группа - по алфавиту. */

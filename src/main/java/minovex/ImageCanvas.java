@@ -63,6 +63,7 @@ public final class ImageCanvas extends Canvas
 			image = i.image;
 			imageWidth = i.width;
 			imageHeight = i.height;
+			imageLoaded = true;
 		}
 		
 		System.gc();

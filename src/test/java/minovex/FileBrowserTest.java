@@ -25,6 +25,9 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 /** Jobs of the file browser. */
 public class FileBrowserTest extends PhoneTest {
@@ -137,10 +140,15 @@ public class FileBrowserTest extends PhoneTest {
     @Test
     public void anUnreadablePictureShowsTheError() throws Exception {
         file("c/bad.png", "not a picture");
+        picture(new File(root, "c/c.png"), 40, 30, 0xff0000, "png");
         browse("/c/");
         choose("bad.png", "Открыть");
         waitFor("ImageCanvas");
         assertTrue(shape(0x0000ff)[0] > 40);
+        key(RIGHT);
+        int left = shape(0xff0000)[2];
+        key(Canvas.KEY_NUM6);
+        assertEquals(left - 20, shape(0xff0000)[2]);
     }
 
     @Test
@@ -150,10 +158,24 @@ public class FileBrowserTest extends PhoneTest {
         choose("note.txt", "Открыть");
         TextField field = (TextField) ((javax.microedition.lcdui.Form) waitFor("note.txt")).get(0);
         assertEquals("Привет, Ёлка!\r\nвторая строка", field.getString());
-        field.setString("Новый текст: ёж, Юла");
+        press("2", "3", "3");
         command("Сохранить");
         waitFor("/c/");
-        assertArrayEquals("Новый текст: ёж, Юла".getBytes("windows-1251"), bytes("c/note.txt"));
+        assertArrayEquals("Привет, Ёлка!\r\nвторая строкаae".getBytes("windows-1251"), bytes("c/note.txt"));
+    }
+
+    /** Press the phone's buttons of those names, as MicroEmulator's window hands on its keys. */
+    private void press(String... names) throws Exception {
+        J2SEInputMethod input = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        for (String name : names) {
+            for (Object button : DeviceFactory.getDevice().getButtons()) {
+                if (((J2SEButton) button).getName().equals(name)) {
+                    input.buttonPressed((J2SEButton) button, '\0');
+                    input.buttonReleased((J2SEButton) button, '\0');
+                    idle();
+                }
+            }
+        }
     }
 
     @Test

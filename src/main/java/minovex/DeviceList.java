@@ -72,7 +72,10 @@ public final class DeviceList
 		try
 		{
 			stopInquiry();
-			localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
+			if (localDevice != null)
+			{
+				localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
+			}
 		}
 		catch (BluetoothStateException e)
 		{
@@ -93,7 +96,7 @@ public final class DeviceList
 	
 	private void stopInquiry()
 	{
-		if (!inquiryDone)
+		if (!inquiryDone && agent != null)
 		{
 			agent.cancelInquiry(this);
 		}
@@ -175,6 +178,11 @@ public final class DeviceList
 					int totalCount = 0;
 					
 					dis = file.openDataInputStream();
+					if (dis == null)
+					{
+						clientConnection.close();
+						throw new IOException("read failed.");
+					}
 					clientSession = (ClientSession)clientConnection;
 					headers = clientSession.createHeaderSet();
 					clientSession.connect(headers);

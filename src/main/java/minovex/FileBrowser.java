@@ -255,6 +255,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 history.addElement(this);
                 historyIndex = history.size() - 1;
             } else if (command == this.goToCommand) {
+                if (history.size() == 0) return;
                 historyIndex++;
                 if (historyIndex >= history.size()) historyIndex = 0;
                 FileBrowser histBrowser = (FileBrowser) history.elementAt(historyIndex);
@@ -338,21 +339,24 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                     return;
                 }
                 for (int i = 0; i < clipboard.size(); i++) {
+                    if (FileHelper.getDirectory("" + clipboard.elementAt(i)).equals(this.currentPath)) continue;
                     com.telecom.FileHandle sourceFile = new com.telecom.FileHandle(new StringBuffer().append("").append(clipboard.elementAt(i)).toString());
                     java.io.InputStream inputStream = sourceFile.openInputStream();
                     com.telecom.FileHandle destFile = new com.telecom.FileHandle(new StringBuffer().append(this.currentPath).append(FileHelper.getFileName(new StringBuffer().append("").append(clipboard.elementAt(i)).toString())).toString());
                     java.io.OutputStream outputStream = destFile.openOutputStream();
                     byte[] buffer = new byte[MinoVex.bufferSize];
+                    boolean copied = false;
                     try {
                         int bytesRead;
                         while ((bytesRead = inputStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, bytesRead);
                         }
+                        copied = true;
                     } catch (java.io.IOException io) {
                     }
                     destFile.closeOutput(outputStream);
                     sourceFile.closeInput(inputStream);
-                    if (pendingAction == 2) {
+                    if (pendingAction == 2 && copied) {
                         com.telecom.FileHandle deletionFile = new com.telecom.FileHandle(new StringBuffer().append("").append(clipboard.elementAt(i)).toString());
                         deletionFile.delete();
                     }
@@ -393,8 +397,9 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                     }
                     textViewer.show();
                 } else if (FileHelper.getFileType(filePath) == 4) {
+                    javax.microedition.media.Player player = null;
                     try {
-                        javax.microedition.media.Player player = javax.microedition.media.Manager.createPlayer("file://" + filePath);
+                        player = javax.microedition.media.Manager.createPlayer("file://" + filePath);
                         player.realize();
                         MediaCanvas mediaCanvas = new MediaCanvas(this.display, this.fileList, player);
                         this.display.setCurrent(mediaCanvas);
@@ -408,6 +413,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                         player.start();
                         return;
                     } catch (Exception e) {
+                        if (player != null) player.close();
                         String errMsg = "VideoControl fail: " + e.getMessage();
                         com.telecom.DialogScreen.showMessage(1, this.display, this, "Ошибка", errMsg, 0);
                         return;

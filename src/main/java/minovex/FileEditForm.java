@@ -20,7 +20,7 @@ public final class FileEditForm
 		super("UTF Notepad");
 		this.owner = owner;
 		append(new TextField("Имя файла", fileName, 255, TextField.ANY));
-		append(new TextField("Текст", fileText, 255, TextField.ANY));
+		append(new TextField("Текст", fileText, Math.max(255, fileText.length()), TextField.ANY));
 		addCommand(saveCommand);
 		addCommand(cancelCommand);
 		setCommandListener(this);

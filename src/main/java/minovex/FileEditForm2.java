@@ -40,7 +40,7 @@ public final class FileEditForm2 extends Form implements CommandListener {
     }
     } catch (Exception exp) {}
     
-    textField = new TextField(null, strData, 1024, TextField.ANY);
+    textField = new TextField(null, strData, Math.max(1024, strData.length()), TextField.ANY);
     
     append(textField);
     display.setCurrent(this);

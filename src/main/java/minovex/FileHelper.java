@@ -8,16 +8,16 @@ import java.util.Date;
 import javax.microedition.lcdui.Image;
 
 public final class FileHelper {                                            
-  // Runs before the field initializers below, which reset the icons to null again.
+  // Runs before the field declarations below, which have no initializers that would reset the icons.
   static {
     new FileHelper();
   }
 
-  public static Image folderIcon = null, folderAudioIcon = null,
-                      folderPictureIcon = null, folderVideoIcon = null, anyFileIcon = null, pictureIcon = null,
-                      audioIcon = null, videoIcon = null, textFileIcon = null, stopIcon = null, mediaIcon = null,
-                      playerIcon = null, delFileIcon = null, diskIcon = null, dynamoOnIcon = null, dynamoOffIcon = null,
-                      selFileIcon = null, btIcon = null;
+  public static Image folderIcon, folderAudioIcon,
+                      folderPictureIcon, folderVideoIcon, anyFileIcon, pictureIcon,
+                      audioIcon, videoIcon, textFileIcon, stopIcon, mediaIcon,
+                      playerIcon, delFileIcon, diskIcon, dynamoOnIcon, dynamoOffIcon,
+                      selFileIcon, btIcon;
   public static String[] mediaExtensions = { "JPG PNG GIF", "MP3 MID MIDI WAV AMR IMY M4A", "MP4 3GP MPG AVI", "TXT LOG UTF" };
   public static String basePath = "/a/mobile/";  
   
@@ -67,7 +67,7 @@ public final class FileHelper {
       
       String ext = fileName.trim().toUpperCase().substring(fileName.lastIndexOf('.') + 1, fileName.length());
       for (int i=0; i<mediaExtensions.length; i++) {
-        if (mediaExtensions[i].toUpperCase().indexOf(ext.toUpperCase()) != -1) {      
+        if ((" " + mediaExtensions[i].toUpperCase() + " ").indexOf(" " + ext.toUpperCase() + " ") != -1) {      
           res = i + 2;
           break;  
         }

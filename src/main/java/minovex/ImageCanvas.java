@@ -93,9 +93,9 @@ public final class ImageCanvas extends Canvas
 		}
 		g.setColor(0, 0, 255);
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-		path = path.substring(path.lastIndexOf('/') + 1);
-		g.drawString(path,
-			(image.getWidth() - g.getFont().stringWidth(path)) / 2,
+		String fileName = path.substring(path.lastIndexOf('/') + 1);
+		g.drawString(fileName,
+			(image.getWidth() - g.getFont().stringWidth(fileName)) / 2,
 			4,
 			0);
 		g.drawString(msg,

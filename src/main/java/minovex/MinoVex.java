@@ -201,12 +201,12 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
             new HelpForm(display, mainList);
         } else if (command == openCommand) {
             int index = mainList.getSelectedIndex();
-            if (index != -1) {
+            if (index != -1 && fileNames != null) {
                 new FileBrowser(display, mainList, fileNames[index]);
             }
         } else if (command == propertiesCommand) {
             int index = mainList.getSelectedIndex();
-            if (index != -1) {
+            if (index != -1 && fileNames != null) {
                 new PropertiesForm(display, mainList, fileNames[index]);
             }
         } else if (command == mp3Command) {

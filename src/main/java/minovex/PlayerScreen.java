@@ -79,7 +79,7 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
      * Перерисовка экрана.
      * @param g Graphics
      */
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         // Очистить экран
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -180,9 +180,11 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
             }
 
             // Текущий уровень громкости
-            int percentage = volumeControl.getLevel();
-            g.drawString("Громкость: " + percentage + "%", 8,
-                         (g.getFont().getHeight() * 3) + 48, 0);
+            if (volumeControl != null) {
+                int percentage = volumeControl.getLevel();
+                g.drawString("Громкость: " + percentage + "%", 8,
+                             (g.getFont().getHeight() * 3) + 48, 0);
+            }
         }
 
         // Текущее время
@@ -213,31 +215,31 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
      * Обработчик событий нажатия клавиш.
      * @param keyCode
      */
-    protected final void keyReleased(int keyCode) {
+    protected final synchronized void keyReleased(int keyCode) {
         if (keyCode == Canvas.KEY_NUM0) {
             returnToList();
-        } else if ((player.getState() == Player.STARTED) &&
+        } else if (volumeControl != null && (player.getState() == Player.STARTED) &&
                    keyCode == Canvas.KEY_STAR) {
             // Уменьшить уровень громкости
             volumeControl.setMute(false);
             volumeControl.setLevel(volumeControl.getLevel() - 10);
-        } else if ((player.getState() == Player.STARTED) &&
+        } else if (volumeControl != null && (player.getState() == Player.STARTED) &&
                    keyCode == Canvas.KEY_POUND) {
             // Увеличить уровень громкости
             volumeControl.setMute(false);
             volumeControl.setLevel(volumeControl.getLevel() + 10);
-        } else if ((player.getState() == Player.STARTED) &&
+        } else if (volumeControl != null && (player.getState() == Player.STARTED) &&
                    keyCode == Canvas.KEY_NUM2) {
             // Включить или выключить звук
             volumeControl.setMute(volumeControl.isMuted() == false);
         } else if (keyCode == -1) {
-            if (player.getState() == Player.PREFETCHED) {
+            if (player != null && player.getState() == Player.PREFETCHED) {
                 try {
                     player.start();
                 } catch (MediaException e) {}
             }
         } else if (keyCode == -2) {
-            if (player.getState() == Player.STARTED) {
+            if (player != null && player.getState() == Player.STARTED) {
                 try {
                     player.stop();
                 } catch (MediaException e) {}
@@ -263,7 +265,7 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
                 startPlayback();
             }
         } else if (keyCode == Canvas.KEY_NUM6) {
-            if (player.getState() == Player.STARTED) {
+            if (player != null && player.getState() == Player.STARTED) {
                 try {
                     long currentTime = player.getMediaTime();
                     long duration = player.getDuration();
@@ -276,7 +278,7 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
                 } catch (Exception e) {}
             }
         } else if (keyCode == Canvas.KEY_NUM4) {
-            if (player.getState() == Player.STARTED) {
+            if (player != null && player.getState() == Player.STARTED) {
                 try {
                     long currentTime = player.getMediaTime();
                     long duration = player.getDuration();

@@ -41,6 +41,8 @@ public class BluetoothTest extends PhoneTest {
     @AfterClass
     public static void stopAir() {
         EmulatorTestsHelper.stopInProcessServer();
+        System.clearProperty("bluecove.stack");
+        BlueCoveImpl.shutdown();
     }
 
     @Test
@@ -49,16 +51,21 @@ public class BluetoothTest extends PhoneTest {
         new Random(2).nextBytes(data);
         new File(root, "c").mkdirs();
         Files.write(new File(root, "c/photo.jpg").toPath(), data);
+        new File(root, "c/folder").mkdirs();
         choose("/c/", "Открыть");
         waitFor("/c/");
-        menu("Файл", "Копировать Bluetooth");
-        List devices = (List) waitFor("Устройства");
         long end = System.currentTimeMillis() + 20000;
-        while (devices.size() == 0 && System.currentTimeMillis() < end) {
-            sleep(100);
+        for (String name : new String[] { "folder", "photo.jpg" }) {
+            select(name);
+            menu("Файл", "Копировать Bluetooth");
+            List devices = (List) waitFor("Устройства");
+            while (devices.size() == 0 && System.currentTimeMillis() < end) {
+                sleep(100);
+            }
+            assertEquals(1, devices.size());
+            command("Ok");
+            waitFor("/c/");
         }
-        assertEquals(1, devices.size());
-        command("Ok");
         File file = new File(received, "photo.jpg");
         while (!(file.length() == data.length && current().getTitle().equals("/c/"))
                 && System.currentTimeMillis() < end) {

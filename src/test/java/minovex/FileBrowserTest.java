@@ -154,6 +154,8 @@ public class FileBrowserTest extends PhoneTest {
     @Test
     public void textIsEditedInWindows1251() throws Exception {
         file("c/note.txt", "Привет, Ёлка!\r\nвторая строка");
+        String longText = new String(new char[1500]).replace('\0', 'ж');
+        file("c/long.txt", longText);
         browse("/c/");
         choose("note.txt", "Открыть");
         TextField field = (TextField) ((javax.microedition.lcdui.Form) waitFor("note.txt")).get(0);
@@ -162,6 +164,8 @@ public class FileBrowserTest extends PhoneTest {
         command("Сохранить");
         waitFor("/c/");
         assertArrayEquals("Привет, Ёлка!\r\nвторая строкаae".getBytes("windows-1251"), bytes("c/note.txt"));
+        choose("long.txt", "Открыть");
+        assertEquals(longText, ((TextField) ((javax.microedition.lcdui.Form) waitFor("long.txt")).get(0)).getString());
     }
 
     /** Press the phone's buttons of those names, as MicroEmulator's window hands on its keys. */
@@ -196,8 +200,9 @@ public class FileBrowserTest extends PhoneTest {
 
     @Test
     public void utfNotepadOpensAndSavesWithWriteUtf() throws Exception {
+        String note = "Заметка " + new String(new char[300]).replace('\0', 'ж');
         ByteArrayOutputStream data = new ByteArrayOutputStream();
-        new DataOutputStream(data).writeUTF("Заметка");
+        new DataOutputStream(data).writeUTF(note);
         new File(root, "c").mkdirs();
         Files.write(new File(root, "c/memo.utf").toPath(), data.toByteArray());
         file("c/other.txt", "");
@@ -205,7 +210,7 @@ public class FileBrowserTest extends PhoneTest {
         choose("memo.utf", "Открыть");
         javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) waitFor("UTF Notepad");
         assertEquals("memo.utf", ((TextField) form.get(0)).getString());
-        assertEquals("Заметка", ((TextField) form.get(1)).getString());
+        assertEquals(note, ((TextField) form.get(1)).getString());
         ((TextField) form.get(1)).setString("Новая заметка");
         command("Сохранить");
         waitFor("/c/");
@@ -256,6 +261,24 @@ public class FileBrowserTest extends PhoneTest {
         assertFalse(new File(root, "c/c.txt").exists());
         menu("Файл", "Вставить");
         assertEquals(3, ((List) current()).size());
+    }
+
+    @Test
+    public void pasteKeepsTheSourceUnlessItWasCopied() throws Exception {
+        file("c/keep.txt", "keep");
+        new File(root, "c/dest").mkdirs();
+        Files.createSymbolicLink(new File(root, "c/unreadable.bin").toPath(), new File("/proc/self/mem").toPath());
+        browse("/c/");
+        select("unreadable.bin");
+        menu("Файл", "Вырезать");
+        choose("dest", "Открыть");
+        menu("Файл", "Вставить");
+        assertTrue(Files.isSymbolicLink(new File(root, "c/unreadable.bin").toPath()));
+        command("Назад");
+        select("keep.txt");
+        menu("Файл", "Вырезать");
+        menu("Файл", "Вставить");
+        assertEquals("keep", new String(bytes("c/keep.txt")));
     }
 
     @Test
@@ -348,7 +371,10 @@ public class FileBrowserTest extends PhoneTest {
     @Test
     public void navigationMenuKeepsFavoritesBookmarksAndFolders() throws Exception {
         new File(root, "c/docs").mkdirs();
-        List first = browse("/c/");
+        choose("/c/", "Открыть");
+        List first = (List) waitFor("/c/");
+        menu("Навигация", "Перейти");
+        assertTrue(current() == first);
         menu("Навигация", "Добавить в избранное");
         menu("Навигация", "Закладка");
         menu("Навигация", "Задать папку");
@@ -362,6 +388,16 @@ public class FileBrowserTest extends PhoneTest {
         assertEquals("/c/", items((List) waitFor("Избранное")));
         command("Открыть");
         assertNotEquals(first, waitFor("/c/"));
+    }
+
+    @Test
+    public void bluetoothThatIsOffLetsTheDeviceListBeCancelled() throws Exception {
+        file("c/a.txt", "x");
+        browse("/c/");
+        menu("Файл", "Копировать Bluetooth");
+        waitFor("Устройства");
+        command("Отмена");
+        waitFor("/c/");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package minovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,6 +15,11 @@ public class FileHelperTest extends PhoneTest {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], types[i], FileHelper.getFileType(names[i]));
         }
+    }
+
+    @Test
+    public void iconsAreLoadedWithTheClass() {
+        assertTrue(FileHelper.getFileIcon("/c/a.png") == FileHelper.pictureIcon && FileHelper.pictureIcon != null);
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 
+import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -22,6 +24,23 @@ public class MainScreenTest extends PhoneTest {
         List main = (List) waitFor("Phone manager");
         assertEquals(2, main.size());
         assertTrue(items(main).contains("/a/") && items(main).contains("/c/"));
+    }
+
+    @Test
+    public void withoutAFileSystemTheListSaysAccessDenied() throws Exception {
+        Field registry = FileSystemRegistry.class.getDeclaredField("impl");
+        registry.setAccessible(true);
+        Object fileSystem = registry.get(null);
+        registry.set(null, null);
+        try {
+            restart();
+        } finally {
+            registry.set(null, fileSystem);
+        }
+        assertEquals("Access denied.", items((List) current()));
+        command("Открыть");
+        command("Свойства");
+        assertEquals("Phone manager", current().getTitle());
     }
 
     @Test

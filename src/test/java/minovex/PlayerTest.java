@@ -142,6 +142,23 @@ public class PlayerTest extends PhoneTest {
     }
 
     @Test
+    public void keysStillWorkAfterAFileCouldNotBeOpened() throws Exception {
+        wav("c/a.wav", 20000);
+        wav("c/b.wav", 20000);
+        browse("/c/");
+        new File(root, "c/b.wav").delete();
+        choose("a.wav", "Открыть");
+        waitFor("PlayerScreen");
+        key(RIGHT);
+        assertEquals(null, player());
+        key(Canvas.KEY_STAR);
+        key(UP);
+        key(RIGHT);
+        assertEquals("/c/a.wav", playing());
+        assertEquals(Player.STARTED, player().getState());
+    }
+
+    @Test
     public void mp3PlayerPlaysEveryMp3OfEveryDisk() throws Exception {
         mp3("a/mobile/one.mp3");
         mp3("c/music/deep/two.MP3");

@@ -51,8 +51,8 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
     /** Массив полных путей записей в текущей папке */
     public String[] entries = null;
 
-    private Vector textFiles = new Vector();
-    private Vector imageFiles = new Vector();
+    private Vector pictureFiles = new Vector();
+    private Vector audioFiles = new Vector();
 
     /** Отложенное действие: 1 - копирование, 2 - вырезание, 4 - переименование, 5 - удаление, 6 - переход в папку */
     private static int pendingAction = 0;
@@ -376,26 +376,26 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 FileHelper.getFileName(filePath);
 
                 if (FileHelper.getFileType(filePath) == 3) {
-                    PlayerScreen imageViewer = PlayerScreen.open(this.display, this.fileList, filePath);
-                    imageViewer.playlist = this.imageFiles;
-                    for (int i = 0; i < this.imageFiles.size(); i++) {
-                        String imgFile = "" + this.imageFiles.elementAt(i);
-                        if (imgFile.equals(filePath)) {
-                            imageViewer.index = i;
+                    PlayerScreen playerScreen = PlayerScreen.open(this.display, this.fileList, filePath);
+                    playerScreen.playlist = this.audioFiles;
+                    for (int i = 0; i < this.audioFiles.size(); i++) {
+                        String audioFile = "" + this.audioFiles.elementAt(i);
+                        if (audioFile.equals(filePath)) {
+                            playerScreen.index = i;
                             return;
                         }
                     }
                 } else if (FileHelper.getFileType(filePath) == 2) {
-                    ImageCanvas textViewer = new ImageCanvas(this.display, this.fileList, filePath);
-                    textViewer.files = this.textFiles;
-                    for (int i = 0; i < this.textFiles.size(); i++) {
-                        String txtFile = "" + this.textFiles.elementAt(i);
-                        if (txtFile.equals(filePath)) {
-                            textViewer.index = i;
+                    ImageCanvas imageCanvas = new ImageCanvas(this.display, this.fileList, filePath);
+                    imageCanvas.files = this.pictureFiles;
+                    for (int i = 0; i < this.pictureFiles.size(); i++) {
+                        String pictureFile = "" + this.pictureFiles.elementAt(i);
+                        if (pictureFile.equals(filePath)) {
+                            imageCanvas.index = i;
                             break;
                         }
                     }
-                    textViewer.show();
+                    imageCanvas.show();
                 } else if (FileHelper.getFileType(filePath) == 4) {
                     javax.microedition.media.Player player = null;
                     try {
@@ -472,8 +472,8 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
      * Загружает содержимое текущей папки и отображает в списке
      */
     private void reload() {
-        this.textFiles.setSize(0);
-        this.imageFiles.setSize(0);
+        this.pictureFiles.setSize(0);
+        this.audioFiles.setSize(0);
         this.entries = null;
         this.fileList.deleteAll();
 
@@ -487,9 +487,9 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 int fileType = FileHelper.getFileType(currentEntry);
 
                 if (fileType == 3) {
-                    this.imageFiles.addElement(currentEntry);
+                    this.audioFiles.addElement(currentEntry);
                 } else if (fileType == 2) {
-                    this.textFiles.addElement(currentEntry);
+                    this.pictureFiles.addElement(currentEntry);
                 }
 
                 // тип 0 - папка

@@ -528,7 +528,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
     public final void onDialogResult(int dialogType, int result, String response) {
         this.display.setCurrent(this.fileList);
         com.telecom.FileHandle file;
-        String oldName;
+        String newName;
         String trimmedResponse;
 
         switch (dialogType) {
@@ -539,10 +539,10 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                             trimmedResponse = response.trim();
                             if (trimmedResponse.length() > 0) {
                                 file = new com.telecom.FileHandle(this.entries[this.fileList.getSelectedIndex()]);
-                                oldName = response.trim();
-                                file.rename(new StringBuffer().append(this.currentPath).append(oldName).toString());
-                                this.entries[this.fileList.getSelectedIndex()] = new StringBuffer().append(this.currentPath).append(oldName).toString();
-                                this.fileList.set(this.fileList.getSelectedIndex(), oldName, FileHelper.getFileIcon(oldName));
+                                newName = response.trim();
+                                file.rename(new StringBuffer().append(this.currentPath).append(newName).toString());
+                                this.entries[this.fileList.getSelectedIndex()] = new StringBuffer().append(this.currentPath).append(newName).toString();
+                                this.fileList.set(this.fileList.getSelectedIndex(), newName, FileHelper.getFileIcon(newName));
                             }
                             break;
                         case 5:
@@ -626,10 +626,10 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
      */
     public final void saveTextForm(FileEditForm formScreen) {
         try {
-            String fileName = ((javax.microedition.lcdui.TextField) formScreen.get(1)).getString();
+            String text = ((javax.microedition.lcdui.TextField) formScreen.get(1)).getString();
             java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dos = new java.io.DataOutputStream(baos);
-            dos.writeUTF(fileName);
+            dos.writeUTF(text);
             byte[] buffer = baos.toByteArray();
             com.telecom.FileHandle utfFile = new com.telecom.FileHandle(new StringBuffer().append(this.currentPath).append(((javax.microedition.lcdui.TextField) formScreen.get(0)).getString()).toString());
             utfFile.write(buffer);

@@ -158,7 +158,6 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                     com.telecom.FileHandle sourceFile = new com.telecom.FileHandle(this.entries[selectedIndex]);
                     java.io.InputStream sourceStream = sourceFile.openInputStream();
                     sourceStream.read(new byte[47], 0, 47);
-                    FileHelper.getFileName(this.entries[selectedIndex]);
                     com.telecom.FileHandle destFile = new com.telecom.FileHandle(this.entries[selectedIndex].substring(0, this.entries[selectedIndex].length() - 4));
                     java.io.OutputStream destStream = destFile.openOutputStream();
                     byte[] buf = new byte[MinoVex.bufferSize];
@@ -238,8 +237,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 String trimmedPath = this.currentPath.substring(0, this.currentPath.length() - 1);
                 trimmedPath = trimmedPath.substring(0, trimmedPath.lastIndexOf('/') + 1);
                 if (trimmedPath.length() >= 3) {
-                    FileBrowser prevBrowser = new FileBrowser(this.display, this.fileList, trimmedPath);
-                    prevBrowser = null;
+                    new FileBrowser(this.display, this.fileList, trimmedPath);
                 }
                 return;
             } else if (command == this.addFavoriteCommand) {
@@ -373,7 +371,6 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                     return;
                 }
                 String filePath = this.entries[selectedIndex];
-                FileHelper.getFileName(filePath);
 
                 if (FileHelper.getFileType(filePath) == 3) {
                     PlayerScreen playerScreen = PlayerScreen.open(this.display, this.fileList, filePath);
@@ -423,8 +420,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 } else if (FileHelper.getFileType(filePath) == 5) {
                     this.openViewer(filePath);
                 } else if (filePath.toUpperCase().endsWith("/")) {
-                    FileBrowser subBrowser = new FileBrowser(this.display, this.fileList, filePath);
-                    subBrowser = null;
+                    new FileBrowser(this.display, this.fileList, filePath);
                 } else {
                     if (!openUnknownAsText) return;
                     this.openViewer(filePath);
@@ -434,7 +430,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
     }
 
     private void openViewer(String fileName) {
-        FileEditForm2 viewer = new FileEditForm2(this.display, this.fileList, fileName);
+        new FileEditForm2(this.display, this.fileList, fileName);
     }
 
     /** Сортирует записи: папки (оканчивающиеся на /) сверху, файлы снизу. Каждая группа - по алфавиту. */
@@ -555,8 +551,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                             String newPath = response.trim();
                             if (!newPath.endsWith("/")) newPath = newPath + "/";
                             if (!newPath.startsWith("/")) newPath = "/" + newPath;
-                            FileBrowser nextBrowser = new FileBrowser(this.display, this.fileList, newPath);
-                            nextBrowser = null;
+                            new FileBrowser(this.display, this.fileList, newPath);
                             this.reload();
                             return;
                         default:

@@ -44,7 +44,7 @@ public final class ChoiceList extends List implements CommandListener {
         if (c == cancelCommand) {
             // Вызвать обработчик команды,
             // при этом команда не выбрана (null)
-            (owner).onMenuResult(null, null);
+            owner.onMenuResult(null, null);
             return;
         }
         // Если нажата ОК
@@ -56,7 +56,7 @@ public final class ChoiceList extends List implements CommandListener {
                 command = (Command) options.elementAt(index);
             }
             // Вызвать обработчик команды
-            (owner).onMenuResult(command, d);
+            owner.onMenuResult(command, d);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class FileEditForm2 extends Form implements CommandListener {
                   saveCommand = new Command("Сохранить",Command.OK,0);
   
   public FileEditForm2(Display display, Displayable previous, String path) {
-    super("" + FileHelper.getFileName(path));
+    super(FileHelper.getFileName(path));
     
     this.display = display;
     this.previous = previous;
@@ -35,7 +35,7 @@ public final class FileEditForm2 extends Form implements CommandListener {
     byte[] data = file.readBytes();
     if (data != null) {
       for (int iIndex = 0; iIndex < data.length; iIndex++) { 
-        strData = strData + "" + FileHelper.decodeByte((int) data[iIndex]);
+        strData = strData + FileHelper.decodeByte(data[iIndex]);
       }
     }
     } catch (Exception exp) {}

@@ -137,7 +137,7 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
      */
     public final void destroyApp(boolean unconditional) {
         saveFavoritesAndSettings();
-        display.setCurrent((Displayable) null);
+        display.setCurrent(null);
     }
 
     /**

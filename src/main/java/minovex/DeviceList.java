@@ -186,9 +186,8 @@ public final class DeviceList
 					clientSession = (ClientSession)clientConnection;
 					headers = clientSession.createHeaderSet();
 					clientSession.connect(headers);
-					// 0x01 is the OBEX name header, 0xC3 the length header
-					headers.setHeader(0x01, FileHelper.getFileName(filePath));
-					headers.setHeader(0xC3, new Long(length));
+					headers.setHeader(HeaderSet.NAME, FileHelper.getFileName(filePath));
+					headers.setHeader(HeaderSet.LENGTH, new Long(length));
 					po = clientSession.put(headers);
 					dos = po.openDataOutputStream();
 					buff = new byte[1024];

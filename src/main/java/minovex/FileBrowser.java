@@ -510,7 +510,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
 
         if (preloadEnabled) {
             this.worker = new Thread(this);
-            this.worker.setPriority(1);
+            this.worker.setPriority(Thread.MIN_PRIORITY);
             this.worker.start();
         }
     }

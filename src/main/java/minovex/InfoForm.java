@@ -15,13 +15,13 @@ public final class InfoForm
 	private Canvas canvas;
 	private Display display;
 	
-	InfoForm(Display display, Canvas returnScreen, String path, Image image, int fsze, int fszh)
+	InfoForm(Display display, Canvas returnScreen, String path, Image image, int imageWidth, int imageHeight)
 	{
 		super(FileHelper.getFileName(path));
 		canvas = returnScreen;
 		this.display = display;
-		append("Ширина: " + fsze + "\n");
-		append("Высота: " + fszh + "\n");
+		append("Ширина: " + imageWidth + "\n");
+		append("Высота: " + imageHeight + "\n");
 		append("Текущая ширина: " + image.getWidth() + "\n");
 		append("Текущая высота: " + image.getHeight() + "\n");
 		addCommand(new Command("Закрыть", Command.OK, 1));

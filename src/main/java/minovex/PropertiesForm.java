@@ -34,7 +34,7 @@ public final class PropertiesForm extends Form
         this.previous = previous;
         this.fileName = fullName;
         
-        FileHandle strcon = new FileHandle(fullName);
+        FileHandle file = new FileHandle(fullName);
             
         addCommand(closeCommand);
         addCommand(saveCommand);
@@ -45,13 +45,13 @@ public final class PropertiesForm extends Form
         appendField("Тип:", Item.LAYOUT_LEFT);
 
         boolean isDirectory = false;
-        try{isDirectory = strcon.isDirectory();}catch(Exception ex){}
+        try{isDirectory = file.isDirectory();}catch(Exception ex){}
         
         if (isDirectory){
             try { 
                 appendField("  каталог", Item.LAYOUT_LEFT);
                 appendField("Размер каталога:", Item.LAYOUT_LEFT);
-                long size = strcon.getDirectorySize(true);
+                long size = file.getDirectorySize(true);
                 long kb = size / 1024; // перевод в Кбайты
                 if (kb != 0)
                     appendField(kb + " Кб", Item.LAYOUT_RIGHT);
@@ -62,7 +62,7 @@ public final class PropertiesForm extends Form
             try { 
                 appendField("  файл", Item.LAYOUT_LEFT);
                 appendField("Размер файла:", Item.LAYOUT_LEFT);
-                long size = strcon.getFileSize();
+                long size = file.getFileSize();
                 long kb = size / 1024; // перевод в Кбайты
                 
                 if (kb != 0)
@@ -73,23 +73,23 @@ public final class PropertiesForm extends Form
             
             try {
                 // отметить текущие атрибуты
-                boolean[] attr = new boolean[] { strcon.canRead(), strcon.canWrite(), strcon.isHidden() };
+                boolean[] attr = new boolean[] { file.canRead(), file.canWrite(), file.isHidden() };
                 attributesGroup.setSelectedFlags(attr);
                 append(attributesGroup);
             } catch (Exception ex){}
         }
         appendField("Последнее изменение:", Item.LAYOUT_LEFT);
-        appendField(FileHelper.formatDateTime(strcon.lastModified()), Item.LAYOUT_RIGHT);
+        appendField(FileHelper.formatDateTime(file.lastModified()), Item.LAYOUT_RIGHT);
         
         appendField("\n\nВсего по устройству:\n", Item.LAYOUT_CENTER);
         
 		try {
 			appendField("Размер:", Item.LAYOUT_LEFT);
-			appendField((strcon.totalSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
+			appendField((file.totalSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
 			appendField("Использовано:", Item.LAYOUT_LEFT);
-			appendField((strcon.usedSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
+			appendField((file.usedSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
 			appendField("Свободно:", Item.LAYOUT_LEFT);
-			appendField((strcon.freeSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
+			appendField((file.freeSize() / 1024) + " Кб", Item.LAYOUT_RIGHT);
 		} catch (Exception ex) {}
 
         setCommandListener(this);
@@ -102,14 +102,14 @@ public final class PropertiesForm extends Form
             display.setCurrent(previous);
         } else if ( command == saveCommand){
             // сохранить атрибуты
-            FileHandle strcon = new FileHandle(fileName);
+            FileHandle file = new FileHandle(fileName);
             
             boolean[] attrs = new boolean[attributesGroup.size()];
             attributesGroup.getSelectedFlags(attrs);
             
-            strcon.setReadable(attrs[0]);
-            strcon.setWritable(attrs[1]);
-            strcon.setHidden(attrs[2]);
+            file.setReadable(attrs[0]);
+            file.setWritable(attrs[1]);
+            file.setHidden(attrs[2]);
             
             display.setCurrent(previous);
         }

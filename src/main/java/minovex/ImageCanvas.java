@@ -23,7 +23,7 @@ public final class ImageCanvas extends Canvas
 	private boolean imageLoaded = true;
 	public Vector files = null;
 	public int index = -1;
-	private Command cancelCommand = new Command("Ok", Command.OK, 1);
+	private Command okCommand = new Command("Ok", Command.OK, 1);
 	private static int[] rotations = new int[]
 		{
 			Sprite.TRANS_NONE,			
@@ -49,20 +49,20 @@ public final class ImageCanvas extends Canvas
 	
 	private void loadImage()
 	{
-		ImageData i;
+		ImageData imageData;
 		
 		image = null;
 		System.gc();
 		
-		if ((i = FileHelper.loadImage(path)) == null)
+		if ((imageData = FileHelper.loadImage(path)) == null)
 		{
 			createErrorImage();
 		}
 		else
 		{
-			image = i.image;
-			imageWidth = i.width;
-			imageHeight = i.height;
+			image = imageData.image;
+			imageWidth = imageData.width;
+			imageHeight = imageData.height;
 			imageLoaded = true;
 		}
 		
@@ -196,7 +196,7 @@ public final class ImageCanvas extends Canvas
 	public final void keyReleased(int keyCode)
 	{
 		int width, height;
-		int st = -7;
+		int rightSoftKey = -7;
 		
 		if (rotations[rotationIndex] == Sprite.TRANS_ROT90
 			|| rotations[rotationIndex] == Sprite.TRANS_ROT270)
@@ -210,7 +210,7 @@ public final class ImageCanvas extends Canvas
 			height = image.getHeight();
 		}
 		
-		if (keyCode == st)
+		if (keyCode == rightSoftKey)
 		{
 			new InfoForm(display, this, path, image, imageWidth, imageHeight);
 		}

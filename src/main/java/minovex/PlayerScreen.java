@@ -312,21 +312,21 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
     public static PlayerScreen open(Display display, Displayable previous,
                                     String filePath) {
         // Создать проигрыватель
-        PlayerScreen player = new PlayerScreen();
-        player.display = display;
-        player.previous = previous;
-        player.filePath = filePath;
+        PlayerScreen screen = new PlayerScreen();
+        screen.display = display;
+        screen.previous = previous;
+        screen.filePath = filePath;
 
         // Показать экран проигрывателя
-        display.setCurrent(player);
+        display.setCurrent(screen);
 
         // Начать воспроизведение
-        player.startPlayback();
+        screen.startPlayback();
 
-        player.index = 0;
+        screen.index = 0;
 
         // Вернуть ссылку на экран проигрывателя
-        return player;
+        return screen;
     }
 
     /** Вернуться на предыдущий экран.

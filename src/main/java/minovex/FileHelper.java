@@ -16,7 +16,7 @@ public final class FileHelper {
   public static Image folderIcon, folderAudioIcon,
                       folderPictureIcon, folderVideoIcon, anyFileIcon, pictureIcon,
                       audioIcon, videoIcon, textFileIcon, stopIcon, mediaIcon,
-                      playerIcon, delFileIcon, diskIcon, dynamoOnIcon, dynamoOffIcon,
+                      playerIcon, delFileIcon, diskIcon, speakerOnIcon, speakerOffIcon,
                       selFileIcon, btIcon;
   public static String[] mediaExtensions = { "JPG PNG GIF", "MP3 MID MIDI WAV AMR IMY M4A", "MP4 3GP MPG AVI", "TXT LOG UTF" };
   public static String basePath = "/a/mobile/";  
@@ -37,8 +37,8 @@ public final class FileHelper {
       playerIcon = Image.createImage("/res/player.png");
       delFileIcon = Image.createImage("/res/delfile.png");
       diskIcon = Image.createImage("/res/disk.png");
-      dynamoOnIcon = Image.createImage("/res/dinamon.png");
-      dynamoOffIcon = Image.createImage("/res/dinamoff.png");
+      speakerOnIcon = Image.createImage("/res/dinamon.png");
+      speakerOffIcon = Image.createImage("/res/dinamoff.png");
       selFileIcon = Image.createImage("/res/selfile.png");
       btIcon = Image.createImage("/res/bt.png");
     } catch (IOException e) {}           

@@ -94,12 +94,12 @@ public final class PlayerScreen extends Canvas implements PlayerListener {
         // Отобразить иконку динамика
         if (volumeControl != null) {
             if (volumeControl.isMuted() == false) {
-                g.drawImage(FileHelper.dynamoOnIcon,
-                        (getWidth() - FileHelper.dynamoOnIcon.getWidth()) / 2,
+                g.drawImage(FileHelper.speakerOnIcon,
+                        (getWidth() - FileHelper.speakerOnIcon.getWidth()) / 2,
                             12, 0);
             } else {
-                g.drawImage(FileHelper.dynamoOffIcon,
-                        (getWidth() - FileHelper.dynamoOffIcon.getWidth()) / 2,
+                g.drawImage(FileHelper.speakerOffIcon,
+                        (getWidth() - FileHelper.speakerOffIcon.getWidth()) / 2,
                             12, 0);
             }
         }

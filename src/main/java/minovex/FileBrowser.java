@@ -247,7 +247,7 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                 new FavoritesList(this.display, this.fileList);
                 return;
             } else if (command == this.exitCommand) {
-                MinoVex.saveSettings();
+                MinoVex.saveSettingsAndExit();
                 return;
             } else if (command == this.bookmarkCommand) {
                 history.addElement(this);

@@ -47,7 +47,7 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
         new Command("Настройки", Command.ITEM, 2);
 
     /** Имена дисков телефона. */
-    private String[] fileNames = null;
+    private String[] diskNames = null;
 
     /** Ссылка на запущенного Midlet. */
     private static MinoVex instance = null;
@@ -84,7 +84,7 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
 
         // Загрузить иконки для дисплея
         new FileHelper();
-        loadFileList();
+        loadDiskList();
 
         // Загрузить настройки
         try {
@@ -143,12 +143,12 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
     /**
      * Загрузить список дисков телефона.
      */
-    private void loadFileList() {
-        fileNames = null;
+    private void loadDiskList() {
+        diskNames = null;
         try {
-            fileNames = com.telecom.FileHandle.listRoots();
-            for (int i = 0; i < fileNames.length; i++) {
-                mainList.append(fileNames[i], FileHelper.diskIcon);
+            diskNames = com.telecom.FileHandle.listRoots();
+            for (int i = 0; i < diskNames.length; i++) {
+                mainList.append(diskNames[i], FileHelper.diskIcon);
             }
         } catch (Exception e) {
             mainList.append("Access denied.", FileHelper.stopIcon);
@@ -158,7 +158,7 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
     /**
      * Сохранить настройки и завершить приложение.
      */
-    public static void saveSettings() {
+    public static void saveSettingsAndExit() {
         com.telecom.RecordStorage settings = new com.telecom.RecordStorage("setting");
         Hashtable table = new Hashtable();
         if (FileBrowser.preloadEnabled) {
@@ -196,18 +196,18 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
             new com.telecom.CommandMenu(1, display, this, "Информация", text,
                                                 0, false);
         } else if (command == exitCommand) {
-            saveSettings();
+            saveSettingsAndExit();
         } else if (command == helpCommand) {
             new HelpForm(display, mainList);
         } else if (command == openCommand) {
             int index = mainList.getSelectedIndex();
-            if (index != -1 && fileNames != null) {
-                new FileBrowser(display, mainList, fileNames[index]);
+            if (index != -1 && diskNames != null) {
+                new FileBrowser(display, mainList, diskNames[index]);
             }
         } else if (command == propertiesCommand) {
             int index = mainList.getSelectedIndex();
-            if (index != -1 && fileNames != null) {
-                new PropertiesForm(display, mainList, fileNames[index]);
+            if (index != -1 && diskNames != null) {
+                new PropertiesForm(display, mainList, diskNames[index]);
             }
         } else if (command == mp3Command) {
             playAllMp3();

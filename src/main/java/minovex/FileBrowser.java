@@ -132,10 +132,10 @@ public final class FileBrowser implements CommandListener, com.telecom.ScreenCal
                     java.io.InputStream sourceStream = sourceFile.openInputStream();
                     String fileName = FileHelper.getFileName(this.entries[selectedIndex]);
                     com.telecom.FileHandle destFile;
-                    if (FileHelper.basePath == null || FileHelper.basePath.equals("")) {
+                    if (FileHelper.gifFolder == null || FileHelper.gifFolder.equals("")) {
                         destFile = new com.telecom.FileHandle(new StringBuffer().append(FileHelper.getDirectory(this.entries[selectedIndex])).append(fileName).append(".gif").toString());
                     } else {
-                        destFile = new com.telecom.FileHandle(new StringBuffer().append(FileHelper.basePath).append(fileName).append(".gif").toString());
+                        destFile = new com.telecom.FileHandle(new StringBuffer().append(FileHelper.gifFolder).append(fileName).append(".gif").toString());
                     }
                     java.io.OutputStream destStream = destFile.openOutputStream();
                     destStream.write(headerBytes);

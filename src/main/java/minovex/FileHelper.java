@@ -19,7 +19,7 @@ public final class FileHelper {
                       playerIcon, delFileIcon, diskIcon, speakerOnIcon, speakerOffIcon,
                       selFileIcon, btIcon;
   public static String[] mediaExtensions = { "JPG PNG GIF", "MP3 MID MIDI WAV AMR IMY M4A", "MP4 3GP MPG AVI", "TXT LOG UTF" };
-  public static String basePath = "/a/mobile/";  
+  public static String gifFolder = "/a/mobile/";  
   
   FileHelper() {
     try {

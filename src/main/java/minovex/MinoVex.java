@@ -105,7 +105,7 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
                 }
             }
             if (table.containsKey("btpath")) {
-                FileHelper.basePath = table.get("btpath") + "";
+                FileHelper.gifFolder = table.get("btpath") + "";
             }
 
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class MinoVex extends MIDlet implements CommandListener, com.telecom.Dial
         } else {
             table.put("astext", "false"); 
         }
-        table.put("btpath", FileHelper.basePath); 
+        table.put("btpath", FileHelper.gifFolder); 
         settings.writeTable(table);
         if (instance != null) {
             instance.destroyApp(false);

@@ -43,7 +43,7 @@ public final class SettingsForm
 		flags = new boolean[] {FileBrowser.openUnknownAsText};
 		otherFilesGroup.setSelectedFlags(flags);
 		
-		gifFolderField.setString(FileHelper.basePath);
+		gifFolderField.setString(FileHelper.gifFolder);
 		
 		append(previewGroup);
 		append(otherFilesGroup);
@@ -69,7 +69,7 @@ public final class SettingsForm
 			otherFilesGroup.getSelectedFlags(flags);
 			FileBrowser.openUnknownAsText = flags[0];
 			
-			FileHelper.basePath = gifFolderField.getString();
+			FileHelper.gifFolder = gifFolderField.getString();
 			display.setCurrent(returnScreen);
 		}
 	}

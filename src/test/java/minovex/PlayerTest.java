@@ -114,6 +114,10 @@ public class PlayerTest extends PhoneTest {
         wav("c/a.wav", 10000);
         open("/c/", "a.wav");
         waitFor("PlayerScreen");
+        long end = System.currentTimeMillis() + 2000;
+        while (player().getMediaTime() == 0 && System.currentTimeMillis() < end) {
+            sleep(5);
+        }
         key(Canvas.KEY_NUM6);
         long time = player().getMediaTime();
         assertTrue("" + time, time >= 1000000 && time < 1500000);
